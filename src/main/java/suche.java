@@ -73,7 +73,7 @@ public class suche extends Applet {
 					tempStr = String.valueOf(keywords.get(searchStr2[i]));
 					String keywordName = tempStr.substring(0, tempStr.indexOf("\""));
 					String fileNumbers = tempStr.substring(tempStr.indexOf("\""), tempStr.length());
-					if (i > 0) {
+					if (dateiliste.length() > 0) {
 						int tempInt = 0;
 						while (dateiliste.length() > 0 && dateiliste.indexOf("\"",tempInt+1) > -1) {
 							tempStr = "\"" + dateiliste.substring(tempInt+1, dateiliste.indexOf("\"",tempInt+1)) + "\"";

@@ -69,6 +69,10 @@ public class sucheTest {
         assertTrue(ergebnis.contains("[Netzwerk]") && ergebnis.contains("[Protokoll]"), ergebnis);
         assertTrue(ergebnis.contains("netz.html"), ergebnis);
         assertFalse(ergebnis.contains("router.html") || ergebnis.contains("protokoll.html"), ergebnis);
+        // ein unbekanntes Wort vorne aendert nichts am Ergebnis
+        String vorne = applet.suchen("xyz netzwerk");
+        assertTrue(vorne.contains("router.html"), vorne);
+        assertEquals(applet.suchen("netzwerk xyz"), vorne);
     }
 
     @Test
