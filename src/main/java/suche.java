@@ -39,6 +39,7 @@ public class suche extends Applet {
             inFile = new URL(databasePath);
         } catch (Exception E1) {
         	System.out.println("ABBRUCH: der Datenpfad " + databasePath + " ist keine gültige URL! Dieses Applet funktioniert nur im Internet.");
+        	inFile = null;
         }    	
         try {
             if (inFile != null) {
@@ -102,7 +103,10 @@ public class suche extends Applet {
 
     private void erstelleIndex() throws IOException {
         ZipInputStream in = new ZipInputStream(new BufferedInputStream(inFile.openStream()));
+        try {
         if (!in.getNextEntry().getName().equals("suchdaten.dat")) throw new IOException();
+        keywords.clear();
+        filelist.clear();
         int a;
         boolean fileNamesActive = false;
         boolean keywordsActive = false;
@@ -146,7 +150,9 @@ public class suche extends Applet {
 					break;
     		}
 		} while (a != -1);
-        in.close();
+        } finally {
+            in.close();
+        }
     }
 
 

@@ -73,6 +73,10 @@ public class sucheTest {
         String vorne = applet.suchen("xyz netzwerk");
         assertTrue(vorne.contains("router.html"), vorne);
         assertEquals(applet.suchen("netzwerk xyz"), vorne);
+        // eine zweite Datenbank ersetzt die erste
+        applet.initiate(zip("suchdaten.dat", "(<a href=\"b0.html\">B0</a>)(<a href=\"b1.html\">B1</a>)[katz=Katze\"0\",]"));
+        assertTrue(applet.suchen("Katze").contains("b0.html"));
+        assertEquals("<P ALIGN=\"CENTER\" CLASS=\"KOMMENTAR\">gesucht wurde nach: <b>Router</b></P>\n", applet.suchen("Router"));
     }
 
     @Test
@@ -92,8 +96,9 @@ public class sucheTest {
 
     @Test
     void fehlerpfade() throws Exception {
+        suche applet = geladen();
         assertEquals("ABBRUCH: der Datenpfad kein pfad ist keine gültige URL! Dieses Applet funktioniert nur im Internet.\n",
-            ausgabe(() -> new suche().initiate("kein pfad")));
+            ausgabe(() -> applet.initiate("kein pfad")));
         String fehlt = new File(ordner, "fehlt.zip").toURI().toString();
         assertEquals("ABBRUCH: die notwendige Datei " + fehlt + " wurde nicht gefunden oder ist defekt!\n",
             ausgabe(() -> new suche().initiate(fehlt)));
